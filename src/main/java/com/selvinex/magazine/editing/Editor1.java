@@ -1245,7 +1245,7 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 
 	/**
 	 * Renders the Picture layout, so photo, frame and current filter, into a timestamped JPEG
-	 * through FileIO. The album directory created here may not be where writeFile puts the file.
+	 * through FileIO into the album directory created here.
 	 */
 	private void SavePic() {
 		File f = null;
@@ -1557,7 +1557,7 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
          		b = _Photo;
          		break;
          	case 1:
-         		b = ImageFilters.changeToGray(_Photo);
+         		b = changeToGray(_Photo);
          		break;
 		 	case 2:
 		 		b = ImageFilters.createContrast(_Photo, 80.0);
