@@ -3,6 +3,7 @@ package com.selvinex.magazine.editing;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /** Photo filters; each returns a new bitmap and leaves its source as it was. */
@@ -27,7 +28,7 @@ public class ImageFilters {
 	/** A box blur that averages each pixel with those up to radius away; the edges repeat outwards. */
 	public static Bitmap fastblur(Bitmap src, int radius) {
 		int[] kernel = new int[2 * radius + 1];
-		java.util.Arrays.fill(kernel, 1);
+		Arrays.fill(kernel, 1);
 		return convolve(src, kernel);
 	}
 

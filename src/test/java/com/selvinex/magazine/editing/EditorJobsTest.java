@@ -69,10 +69,8 @@ public class EditorJobsTest {
 	}
 
 	/** Plays the gallery app: the photo goes into the media provider and its uri comes back. */
-	ActivityController<Editor1> galleryPhotoInEditor(Bitmap photo) throws Exception {
-		Home home = startHome();
-		home.findViewById(R.id.Gallery).performClick();
-		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+	void pickInGallery(Activity activity, Bitmap photo) throws Exception {
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		ContentResolver resolver = app.getContentResolver();
 		ContentValues values = new ContentValues();
@@ -82,7 +80,13 @@ public class EditorJobsTest {
 		OutputStream out = resolver.openOutputStream(uri);
 		photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		out.close();
-		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	ActivityController<Editor1> galleryPhotoInEditor(Bitmap photo) throws Exception {
+		Home home = startHome();
+		home.findViewById(R.id.Gallery).performClick();
+		pickInGallery(home, photo);
 		Intent editor = shadowOf(home).getNextStartedActivity();
 		shadowOf(home).clearNextStartedActivities();
 		return Robolectric.buildActivity(Editor1.class, editor).setup();
@@ -152,6 +156,14 @@ public class EditorJobsTest {
 		float[] m = values(image.getImageMatrix());
 		assertEquals(0f, m[Matrix.MTRANS_X], 0.5f);
 		assertEquals(79f, m[Matrix.MTRANS_Y], 0.5f);
+
+		// a portrait photo picked from the editor fills the editing area's height instead
+		editor.findViewById(R.id.Gallery).performClick();
+		pickInGallery(editor, photo(480, 640));
+		shown = shown(image);
+		assertEquals(398, shown.getHeight());
+		assertColor(RED, shown.getPixel(shown.getWidth() / 2, 40));
+		assertColor(BLUE, shown.getPixel(shown.getWidth() / 2, 360));
 	}
 
 	@Test
