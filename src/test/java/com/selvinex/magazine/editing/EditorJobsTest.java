@@ -218,7 +218,7 @@ public class EditorJobsTest {
 		HorizontalListView strip = editor.findViewById(R.id.scrollTraka);
 		frames.performClick();
 		assertEquals(View.VISIBLE, strip.getVisibility());
-		assertEquals(0xFF66BB6A, art(frames));
+		assertEquals(0xFF43A047, art(frames));
 		assertEquals(4, strip.getAdapter().getCount());
 
 		tap(strip, 1);
@@ -228,7 +228,7 @@ public class EditorJobsTest {
 
 		frames.performClick();
 		assertEquals(View.INVISIBLE, strip.getVisibility());
-		assertEquals(0xFFC8E6C9, art(frames));
+		assertEquals(0xFF1B5E20, art(frames));
 	}
 
 	@Test
