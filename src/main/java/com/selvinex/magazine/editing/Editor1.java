@@ -59,6 +59,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -439,10 +440,11 @@ public class Editor1 extends CMSActivity implements OnClickListener,OnTouchListe
 			BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 
 			bmpFactoryOptions.inJustDecodeBounds = true;
-			// Each pass opens a new stream, because the bounds pass uses up the first one. These
-			// streams are never closed here.
-			bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, 
+			// Each pass opens a new stream, because the bounds pass uses up the first one.
+			InputStream in = getContentResolver().openInputStream(uri);
+			bmp = BitmapFactory.decodeStream(in, null, 
 					bmpFactoryOptions);
+			in.close();
 			
 			Log.v("returnScaledResource", "rot angle = "+rotationAngle);
 			bmpFactoryOptions.inSampleSize = calculateInSampleSize(bmpFactoryOptions, 
@@ -468,8 +470,10 @@ public class Editor1 extends CMSActivity implements OnClickListener,OnTouchListe
 			}
 
 			bmpFactoryOptions.inJustDecodeBounds = false;
-			bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null,
+			in = getContentResolver().openInputStream(uri);
+			bmp = BitmapFactory.decodeStream(in, null,
 					bmpFactoryOptions);
+			in.close();
 
 			Log.v("returnScaledResource", "bmp = "+bmp.getWidth()+"x"+bmp.getHeight());
 			Log.v("Prvo ucitavanje bitmape" , "Visina " + String.valueOf(bmp.getHeight()) + "Sirina " + String.valueOf(bmp.getWidth()));
@@ -490,6 +494,10 @@ public class Editor1 extends CMSActivity implements OnClickListener,OnTouchListe
 void readImage(Uri uri) {		
 	Log.v("DIM_TEST", "redImage");
 	Bitmap bmp = returnScaledResource(uri, 0f);
+	if (bmp == null) {
+		Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
+		return;
+	}
 
 	// The EXIF rotation comes from selectedImagePath, not from uri, so a path that does not match
 	// the uri gives the wrong rotation or none.
@@ -499,7 +507,6 @@ void readImage(Uri uri) {
 
 	matrix.set(resetMatrix);
 	
-	// bmp is null when decoding fails inside returnScaledResource, and then this line throws.
 	float h = bmp.getHeight();
 	float w = bmp.getWidth();
 	Log.v("DIM_TEST", "h = "+h+", w = "+w);
@@ -540,10 +547,8 @@ void readImage(Uri uri) {
 	if (newbmp.getWidth() == Scrwidth
 			&& newbmp.getHeight() > Scrheight * 0.847)
 		_Case = 4;
-	// This path tests height against the full Scrheight, while readImage() tests against
-	// Scrheight*0.847.
 	if (newbmp.getWidth() == Scrwidth
-			&& newbmp.getHeight() <= Scrheight)
+			&& newbmp.getHeight() <= Scrheight * 0.847)
 		_Case = 5;
 
 	Log.v("DIM_TEST", "width = "+newbmp.getWidth()+":"+Scrwidth+", height = "+newbmp.getHeight()+":"+Scrheight*0.847);
@@ -611,7 +616,10 @@ public void readImage() {
 	// Here the EXIF angle is also passed to the sampling step, so a rotated landscape shot is
 	// sampled against swapped screen bounds.
 	final Bitmap bmp = returnScaledResource(Uri.fromFile(new File(_SelectedImagePath)),rotationAngle);
-	
+	if (bmp == null) {
+		Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
+		return;
+	}
 	
 	Log.v("CAMERA_DIM", "bmp wxh"+bmp.getWidth()+"x"+bmp.getHeight());
 	int _Case = 0;
@@ -972,12 +980,13 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 						Intent cameraIntent = new Intent(
 								android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 						try {
-							File f = createImageFile();
+							File f = setUpPhotoFile();
 							_SelectedImagePath = f.getAbsolutePath();
 							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 							startActivityForResult(cameraIntent, 0);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(this, "Image file not created!", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						Toast.makeText(this, getString(R.string.noCamera), 0).show();
@@ -1018,14 +1027,18 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 					frame_on = false;
 					filter_on = false;
 		
+					Uri imageUri = getImageUri(this,getViewBitmap(Picture));
+					if (imageUri == null) {
+						Toast.makeText(this, "Image not saved!", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					Intent targetedShare = new Intent(Intent.ACTION_SEND);
 					// Setting the static requestCode to 3 makes onResume show the save/share
 					// interstitial once, when the user returns from the chooser.
 					requestCode=3;
 		
 					targetedShare.setType("image/*");
-					targetedShare.putExtra(Intent.EXTRA_STREAM,
-							getImageUri(this,getViewBitmap(Picture)));
+					targetedShare.putExtra(Intent.EXTRA_STREAM, imageUri);
 					startActivityForResult(Intent.createChooser(targetedShare, getString(R.string.header)), 105);
 					break;
 		
@@ -1110,14 +1123,14 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 	}
 	
 	/**
-	 * insertImage saves a new entry in MediaStore on every share; if it fails it returns null, and
-	 * Uri.parse(null) throws. The JPEG bytes compressed into the stream above are never used.
+	 * insertImage saves a new entry in MediaStore on every share; if it fails, null is returned.
+	 * The JPEG bytes compressed into the stream above are never used.
 	 */
 	public static Uri getImageUri(Context inContext, Bitmap inImage) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "", "");
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 	/**
@@ -1270,8 +1283,10 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 			bitmap.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Image not saved!", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Image not saved!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1406,8 +1421,8 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 //			select photo from gallery
 			case 1:
 
-				// data.getData() may be null for some pickers; the broad catch below then swallows
-				// the failure without telling the user.
+				// data.getData() may be null for some pickers; the broad catch below then tells the
+				// user that the photo could not be read.
 				chosenImageUri = data.getData();
 				try {
 
@@ -1444,6 +1459,7 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -1509,7 +1525,7 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 	/**
 	 * The same handler serves both strips. When the frame strip is visible, pos 0 loads
 	 * big_frame_1, so frame drawables are numbered from 1; otherwise the click is taken as a
-	 * filter index starting at 0.
+	 * filter index starting at 0, run once a photo has been read.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -1521,7 +1537,8 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 			IdSelectedMinFrame = pos + 1;
 		} else {
 			selectionMode = 1;
-			new FilteringImage(this).execute(pos);
+			if (_Photo != null)
+				new FilteringImage(this).execute(pos);
 		}
 	}
 	

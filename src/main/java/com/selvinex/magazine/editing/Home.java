@@ -58,6 +58,7 @@ public class Home extends Activity implements OnClickListener {
 					startActivityForResult(cameraIntent, 0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Image file not created!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(this, getString(R.string.noCamera), Toast.LENGTH_SHORT).show();
@@ -74,13 +75,24 @@ public class Home extends Activity implements OnClickListener {
 		Intent editor = new Intent(this, Editor1.class);
 		editor.putExtra("requestCode", requestCode);
 		if (requestCode == 1) {
-			Uri uri = data.getData();
-			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			cursor.moveToFirst();
-			editor.putExtra("selectedImagePath", cursor.getString(0));
-			cursor.close();
-			editor.putExtra("imageUri", uri);
+			// a picker may hand back no uri, and a provider no cursor or no file path
+			String path = null;
+			try {
+				Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				cursor.moveToFirst();
+				path = cursor.getString(0);
+				cursor.close();
+			} catch (Exception e) {
+				Log.v("HOME", e.toString());
+			}
+			if (path == null) {
+				Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
+				return;
+			}
+			editor.putExtra("selectedImagePath", path);
+			editor.putExtra("imageUri", data.getData());
 		} else {
+			new SingleMediaScanner(this, new File(cameraPhotoPath), null);
 			editor.putExtra("selectedImagePath", cameraPhotoPath);
 		}
 		Log.v("HOME", "photo = " + editor.getStringExtra("selectedImagePath"));

@@ -68,7 +68,10 @@ public class EditorJobsTest {
 		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 
-	/** Plays the gallery app: the photo goes into the media provider and its uri comes back. */
+	/**
+	 * Plays the gallery app: the photo goes into the media provider and its uri comes back. With
+	 * no photo the entry stays empty, so it can't be read.
+	 */
 	void pickInGallery(Activity activity, Bitmap photo) throws Exception {
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -78,7 +81,8 @@ public class EditorJobsTest {
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		OutputStream out = resolver.openOutputStream(uri);
-		photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		if (photo != null)
+			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		out.close();
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
@@ -357,6 +361,29 @@ public class EditorJobsTest {
 		exif.saveAttributes();
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	@Config(shadows = ScanningMediaStore.class)
+	public void aPhotoThatCannotBeReadIsReportedAndTheEditorStaysOpenWithoutIt() throws Exception {
+		Editor1 editor = galleryPhotoInEditor(null).get();
+		assertEquals(editor.getString(R.string.read_from_gallery_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(((ImageView) editor.findViewById(R.id.image)).getDrawable());
+		editor.findViewById(R.id.Filters).performClick();
+		tap((HorizontalListView) editor.findViewById(R.id.scrollTrakaFilters), 1);
+		assertNull(editor.pDialog);
+
+		// the camera app answers OK but leaves its file empty
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Home home = startHome();
+		ShadowToast.reset();
+		home.findViewById(R.id.Camera).performClick();
+		Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).clearNextStartedActivities();
+		shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		editor = Robolectric.buildActivity(Editor1.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals(editor.getString(R.string.read_from_gallery_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(((ImageView) editor.findViewById(R.id.image)).getDrawable());
 	}
 
 	@Test
