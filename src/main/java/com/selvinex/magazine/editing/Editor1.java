@@ -989,7 +989,7 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 							Toast.makeText(this, "Image file not created!", Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(this, getString(R.string.noCamera), 0).show();
+						Toast.makeText(this, getString(R.string.noCamera), Toast.LENGTH_SHORT).show();
 					}
 					break;
 		
@@ -1498,7 +1498,7 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 	
 	private void galleryAddPic() {
 		Intent mediaScanIntent = new Intent(
-				"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		File f = new File(Global.mCurrentPhotoPath);
 		Uri contentUri = Uri.fromFile(f);
 		mediaScanIntent.setData(contentUri);
