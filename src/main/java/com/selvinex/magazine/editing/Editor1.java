@@ -354,7 +354,7 @@ public class Editor1 extends CMSActivity implements OnClickListener,OnTouchListe
 
 			   }else{
 
-				   uriPhoto = (Uri) intent.getParcelableExtra("imageUri");
+				   uriPhoto = intent.getParcelableExtra("imageUri");
 				   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 				   DisplayMetrics metrics = new DisplayMetrics();
@@ -371,7 +371,7 @@ public class Editor1 extends CMSActivity implements OnClickListener,OnTouchListe
 //		    - if photo is taken from camera			   
 		  } else if (requestCode == 0) { 
 			   
-			  _SelectedImagePath = (String) intent.getStringExtra("selectedImagePath");
+			  _SelectedImagePath = intent.getStringExtra("selectedImagePath");
 			  readImage();
 			  matrix.set(resetMatrix);
 			  matrix.postTranslate(centarWcamera, centarHcamera);
@@ -512,7 +512,7 @@ void readImage(Uri uri) {
 	Log.v("DIM_TEST", "h = "+h+", w = "+w);
 
 
-	float W = (float) (Scrwidth);
+	float W = Scrwidth;
 	float H = (float) (Scrheight*0.847);
 
 	Log.v("DIM_TEST", "W = "+W+", H = "+H);
@@ -626,7 +626,7 @@ public void readImage() {
 
 	matrix.set(resetMatrix);
 
-	float W = (float) Scrwidth;
+	float W = Scrwidth;
 	float H = (float) (Scrheight * 0.847);
 	Log.v("CAMERA_DIM", "WxH" + W+"x"+H);
 	float h = bmp.getHeight();
@@ -709,8 +709,8 @@ void readImage(int f) {
 
 	Log.v("ReadImage_int_f", "bmp = "+w+"x"+h);
 	
-	float W = (float) (Scrwidth);
-	float H = (float) (Scrheight);
+	float W = Scrwidth;
+	float H = Scrheight;
 
 	Log.v("ReadImage_int_f", "WxH = "+W+"x"+H);
 
