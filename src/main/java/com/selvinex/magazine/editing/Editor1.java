@@ -327,10 +327,10 @@ public class Editor1 extends CMSActivity implements OnClickListener,OnTouchListe
 		Button Save = (Button) findViewById(R.id.Save); Save.setOnClickListener(this); Save.setClickable(true);
 		Button gallery = (Button) findViewById(R.id.Gallery); gallery.setOnClickListener(this);
 		Button camera = (Button) findViewById(R.id.Camera); camera.setOnClickListener(this);
-		Button share = (Button) findViewById(R.id.Share); share.setOnClickListener(this);share.setOnClickListener(this);
+		Button share = (Button) findViewById(R.id.Share); share.setOnClickListener(this);
 
 
-		filters = (Button) findViewById(R.id.Filters); filters.setOnClickListener(this);filters.setOnClickListener(this);
+		filters = (Button) findViewById(R.id.Filters); filters.setOnClickListener(this);
 		frames = (Button) findViewById(R.id.Okvir); frames.setOnClickListener(this);
 		
 //	    - horizontal list view of minaratures
@@ -1261,8 +1261,7 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 	 * through FileIO into the album directory created here.
 	 */
 	private void SavePic() {
-		File f = null;
-	    f = Global.mAlbumStorageDirFactory.getAlbumStorageDir(getString(R.string.album_name));
+		File f = Global.mAlbumStorageDirFactory.getAlbumStorageDir(getString(R.string.album_name));
 	    
 	    if (!f.exists()) {
 	      f.mkdirs();
