@@ -129,7 +129,7 @@ public class Editor1 extends CMSActivity implements OnClickListener,OnTouchListe
 	private int selectionMode = 1;
 	private static final String TAG = "Touch";
 	float[] lastEvent = null;
-	float d = 0f;
+	float startRotation = 0f;
 	@SuppressWarnings("unused")
 	float newRot = 0f;
 	Point start = new Point();
@@ -994,7 +994,7 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 					break;
 		
 				case R.id.Gallery:
-					d = 0;
+					startRotation = 0;
 					if (frame_on)
 						traka_scroll.startAnimation(izlaz);
 					traka_scroll.setVisibility(View.INVISIBLE);
@@ -1171,9 +1171,9 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 				lastEvent[1] = event.getX(1);
 				lastEvent[2] = event.getY(0);
 				lastEvent[3] = event.getY(1);
-				// d keeps the starting angle between the two fingers; later moves rotate by the
-				// change from it, newRot - d.
-				d = rotation(event);
+				// startRotation keeps the starting angle between the two fingers; later moves rotate
+				// by the change from it, newRot - startRotation.
+				startRotation = rotation(event);
 			}
 			break;
 	
@@ -1213,7 +1213,7 @@ public static int calculateInSampleSize(BitmapFactory.Options options,
 					// This rotation is applied after the scale, around the view centre rather than
 					// the pinch midpoint. Example: fingers that start at 0° and reach 30° rotate
 					// the photo by 30°.
-					float r = newRot - d;
+					float r = newRot - startRotation;
 					matrix.postRotate(r, view.getMeasuredWidth() / 2,
 							view.getMeasuredHeight() / 2);
 				}
